@@ -3,6 +3,7 @@ package com.game.main;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,10 +11,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
 
 import com.egret.openadsdk.sdk.TTAdManagerHolder;
 import com.game.sdk.external.GamePlatformData;
@@ -74,7 +78,7 @@ public class MainActivity extends Activity {
             } else if (msg.what == 1) {
                 String path = testUrl + "?appId=" + GamePlatformData.APP_ID + "&packageid=" + PlatformTool.GetCommonDataByTagName("packageId") + "&channelId=" +
                         PlatformTool.GetCommonDataByTagName("channelId") + "&deviceId=" + deviceID + "&time=" + System.currentTimeMillis()
-                        + "&version=" + AppUtils.getVersionCode(ActivityTool.getContext()) + "&versionName=" + AppUtils.getVersionName(ActivityTool.getContext());
+                        + "&versionCode=" + AppUtils.getVersionCode(ActivityTool.getContext()) + "&versionName=" + AppUtils.getVersionName(ActivityTool.getContext());
                 tencent_webview.loadUrl(path);
                 LogUtlis.log(testUrl + "?appId=" + GamePlatformData.APP_ID + "&packageid=" + PlatformTool.GetCommonDataByTagName("packageId") + "&channelId=" +
                         PlatformTool.GetCommonDataByTagName("channelId") + "&deviceId=" + deviceID + "&time=" + System.currentTimeMillis()
@@ -209,6 +213,7 @@ public class MainActivity extends Activity {
     }
 
     private void loadUrl() {
+        ActivityCompat.requestPermissions(this, PERMS, 1);
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -372,7 +377,8 @@ public class MainActivity extends Activity {
                 FloatDialog.mUploadMessage.onReceiveValue(null);
                 FloatDialog.mUploadMessage = null;
             }
-        } else if (requestCode == 16061) {
+        }
+        if (requestCode == 16061) {
             if (EasyPermissions.hasPermissions(MainActivity.this, PERMS)) {
                 Toast.makeText(MainActivity.this, "权限申请成功!", Toast.LENGTH_SHORT).show();
             } else {
@@ -380,6 +386,18 @@ public class MainActivity extends Activity {
             }
         }
         GameBridge.getInstance(this).onActivityResult(requestCode, resultCode, data);
+    }
+
+    // 权限被拒且不再询问时, 打开应用设置页
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int i = 0; i < permissions.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !shouldShowRequestPermissionRationale(permissions[i])) {
+                startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName())), 16061);
+                return;
+            }
+        }
     }
 
     private long mExitTime = 0;
