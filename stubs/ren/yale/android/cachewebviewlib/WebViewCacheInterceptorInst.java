@@ -43,7 +43,7 @@ public class WebViewCacheInterceptorInst {
         return "GET".equalsIgnoreCase(request.getMethod()) ? interceptRequest(request.getUrl().toString()) : null;
     }
 
-    public WebResourceResponse interceptRequest(String url) {
+    public synchronized WebResourceResponse interceptRequest(String url) {
         URL target;
         try {
             target = new URL(url);
