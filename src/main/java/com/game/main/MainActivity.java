@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 webView.loadUrl(url);
                 WebViewCacheInterceptorInst.getInstance().loadUrl(url, webView.getSettings().getUserAgentString());
-                return super.shouldOverrideUrlLoading(webView, url);
+                return true;
             }
 
             @Override
@@ -212,9 +212,10 @@ public class MainActivity extends Activity {
         startActivityForResult(Intent.createChooser(intent, "File Chooser"), 100);
     }
 
+    private final Timer timer = new Timer();
+
     private void loadUrl() {
         ActivityCompat.requestPermissions(this, PERMS, 1);
-        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -255,6 +256,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
         try {
             if (tencent_webview != null) {
                 tencent_webview.stopLoading();
