@@ -424,9 +424,6 @@ public class MainActivity extends Activity {
     private class MyInfoReceiver implements NetHeartBeat.InfoReceiver {
         private String TAG = MyInfoReceiver.class.getSimpleName();
 
-        public MyInfoReceiver() {
-        }
-
         @Override
         public void onReceive(int infoType, String info) {
             if (infoType == 2) {
