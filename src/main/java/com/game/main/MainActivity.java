@@ -131,7 +131,7 @@ public class MainActivity extends Activity {
 
     public void initData() {
         // x5内核初始化
-        HashMap<String, Object> map = new HashMap();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("use_speedy_classloader", true);
         map.put("use_dexloader_service", true);
         QbSdk.initTbsSettings(map);
@@ -381,10 +381,10 @@ public class MainActivity extends Activity {
             }
         }
         if (requestCode == 16061) {
-            if (EasyPermissions.hasPermissions(MainActivity.this, PERMS)) {
-                Toast.makeText(MainActivity.this, "权限申请成功!", Toast.LENGTH_SHORT).show();
+            if (EasyPermissions.hasPermissions(this, PERMS)) {
+                Toast.makeText(this, "权限申请成功!", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(MainActivity.this, "权限申请失败!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "权限申请失败!", Toast.LENGTH_SHORT).show();
             }
         }
         GameBridge.getInstance(this).onActivityResult(requestCode, resultCode, data);
